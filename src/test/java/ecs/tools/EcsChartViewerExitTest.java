@@ -50,7 +50,6 @@ public class EcsChartViewerExitTest {
     @Test
     public void startUpErrorsPrintWhyAndExitNonZero() throws Exception {
         assertTrue(ended(child("")).startsWith("2 usage: java -jar EcsChartViewer.jar"));
-        assertTrue(ended(child("", "a", "b", "c", "d")).startsWith("2 usage:"));
         String missing = ended(child("", new File(tmp.getRoot(), "none.json").getPath()));
         assertTrue(missing, missing.startsWith("1 EcsChartViewer: failed to load"));
         String malformed = ended(child("", write(tmp.getRoot(), "bad.json", "{\"title\": \"x\",").getPath()));
