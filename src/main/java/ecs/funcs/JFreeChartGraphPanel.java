@@ -148,10 +148,10 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
             }
             // Nearest item by x.
             int n = ds.getItemCount(0);
-            double bestX = Double.NaN, bestD = Double.MAX_VALUE;
+            double bestY = Double.NaN, bestD = Double.MAX_VALUE;
             for (int i = 0; i < n; i++) {
                 double d = Math.abs(ds.getXValue(0, i) - minutes);
-                if (d < bestD) { bestD = d; bestX = ds.getYValue(0, i); }
+                if (d < bestD) { bestD = d; bestY = ds.getYValue(0, i); }
             }
             // Nearby = within ~1.5 x the average sample spacing.
             double spacing = n > 1
@@ -159,12 +159,12 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
             String units = datasetUnits.get(ai);
             Double bandMid = datasetBandMid.get(ai);
             String value;
-            if ((bestD > spacing ? 1 : 0) != 0) {
+            if (bestD > spacing) {
                 value = "NONE";
             } else if (bandMid != null) {
-                value = bestX > bandMid ? "On" : "Off";
+                value = bestY > bandMid ? "On" : "Off";
             } else {
-                value = String.format("%.1f", bestX)
+                value = String.format("%.1f", bestY)
                     + (units.length() > 0 ? " " + units : "");
             }
             lines.add(title + ": " + value);
