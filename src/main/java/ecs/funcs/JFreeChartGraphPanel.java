@@ -1,5 +1,6 @@
 package ecs.funcs;
 
+import ecs.constants.TEK;
 import ecs.data.ChartData;
 import ecs.data.ChartSeries;
 
@@ -83,7 +84,7 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
 
     public JFreeChartGraphPanel() {
         setLayout(new BorderLayout());
-        setPreferredSize(new Dimension(740, 520));
+        setPreferredSize(new Dimension(TEK.PREF_WIDTH, TEK.PREF_HEIGHT));
         chartPanel = new ChartPanel(emptyChart());
         chartPanel.setMouseWheelEnabled(true);  // wheel zooms
         // Thin gray vertical line that follows the mouse.
