@@ -388,7 +388,7 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
             r.setOutline(true);
             Color c = colorFromHex(s.color);
             r.setSeriesPaint(0, new Color(c.getRed(), c.getGreen(), c.getBlue(), 160));
-            r.setSeriesOutlinePaint(0, java.awt.Color.darkGray);
+            r.setSeriesOutlinePaint(0, Color.darkGray);
             r.setSeriesOutlineStroke(0, new BasicStroke(2.5f));
             r.setBaseToolTipGenerator(ttg);
             plot.setRenderer(di, r);
@@ -397,7 +397,7 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
                     s.title, 5, laneBottom + bar / 2.0);
             title.setTextAnchor(org.jfree.ui.TextAnchor.CENTER_LEFT);
             title.setFont(new Font("SansSerif", Font.PLAIN, 10));
-            title.setPaint(java.awt.Color.black);
+            title.setPaint(Color.black);
             r.addAnnotation(title);
             if (xs.getItemCount() == 0) {
                 // No points: label the empty band.
@@ -422,7 +422,7 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
             ro.setRangeBase(laneBottom);
             ro.setOutline(true);
             ro.setSeriesPaint(0, new Color(211, 211, 211, 200)); // light gray
-            ro.setSeriesOutlinePaint(0, java.awt.Color.darkGray);
+            ro.setSeriesOutlinePaint(0, Color.darkGray);
             ro.setSeriesOutlineStroke(0, new BasicStroke(2.5f));
             ro.setBaseToolTipGenerator(ttg);
             org.jfree.data.xy.XYSeriesCollection off =
@@ -577,10 +577,10 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
             double by = da.getMinY() + 4;
             g2.setColor(new Color(255, 255, 255, 230));
             g2.fillRect((int) bx, (int) by, width, height);
-            g2.setColor(java.awt.Color.darkGray);
+            g2.setColor(Color.darkGray);
             g2.drawRect((int) bx, (int) by, width, height);
             int y = (int) by + fm.getAscent() + 3;
-            g2.setColor(java.awt.Color.black);
+            g2.setColor(Color.black);
             g2.drawString(header, (int) (bx + (width - fm.stringWidth(header)) / 2.0), y);
             // Rule under the time header.
             int ruleY = (int) by + headerH;
@@ -602,7 +602,7 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
                     g2.drawLine((int) bx + pad, sy, (int) bx + pad + swatchW, sy);
                     g2.setStroke(old);
                 }
-                g2.setColor(java.awt.Color.black);
+                g2.setColor(Color.black);
                 g2.drawString(lines.get(i), (int) bx + pad + swatchW + swatchGap, y);
                 y += lineH;
             }
@@ -635,9 +635,9 @@ public class JFreeChartGraphPanel extends EcsGraphPanel {
             double by = da.getMinY() + 6;
             g2.setColor(new Color(255, 255, 255, 230));
             g2.fillRect((int) bx, (int) by, boxW, boxH);
-            g2.setColor(java.awt.Color.darkGray);
+            g2.setColor(Color.darkGray);
             g2.drawRect((int) bx, (int) by, boxW, boxH);
-            g2.setColor(java.awt.Color.black);
+            g2.setColor(Color.black);
             g2.drawString(text, (int) (bx + pad), (int) by + 6 + fm.getAscent());
         }
     }
